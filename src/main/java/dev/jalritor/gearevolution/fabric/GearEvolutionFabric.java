@@ -20,19 +20,19 @@ import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
 import net.fabricmc.fabric.api.resource.SimpleSynchronousResourceReloadListener;
-import net.minecraft.class_1282;
-import net.minecraft.class_1304;
-import net.minecraft.class_1309;
-import net.minecraft.class_1657;
-import net.minecraft.class_1799;
-import net.minecraft.class_1937;
-import net.minecraft.class_2338;
-import net.minecraft.class_2586;
-import net.minecraft.class_2680;
-import net.minecraft.class_2960;
-import net.minecraft.class_3222;
-import net.minecraft.class_3264;
-import net.minecraft.class_3300;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.resources.ResourceManager;
 
 /**
  * Common-side Fabric entry point. Registers config, data reload, reconciliation, equipment, mining
@@ -46,15 +46,15 @@ public final class GearEvolutionFabric implements ModInitializer {
 		// values from their first event.
 		FabricGearConfigLoader.loadCommonAndApply();
 
-		ResourceManagerHelper.get(class_3264.field_14190).registerReloadListener(
+		ResourceManagerHelper.get(PackType.SERVER_DATA).registerReloadListener(
 				new SimpleSynchronousResourceReloadListener() {
 					@Override
-					public class_2960 getFabricId() {
-						return class_2960.method_60655("gearevolution", "addon_chains");
+					public ResourceLocation getFabricId() {
+						return ResourceLocation.fromNamespaceAndPath("gearevolution", "addon_chains");
 					}
 
 					@Override
-					public void method_14491(class_3300 manager) {
+					public void onResourceManagerReload(ResourceManager manager) {
 						// Reloads run one after another in a single synchronous pass, in the order
 						// listed.
 						GearEvolutionServices.runtimeGearExistence().reloadFromManager(manager);
@@ -77,14 +77,14 @@ public final class GearEvolutionFabric implements ModInitializer {
 
 		// Each joining player's inventory is reconciled at once in APPLY mode.
 		ServerPlayConnectionEvents.JOIN.register((handler, sender, server) ->
-				PlayerGearReconciler.reconcileVanillaInventory(handler.field_14140, ReconciliationMode.APPLY));
+				PlayerGearReconciler.reconcileVanillaInventory(handler.player, ReconciliationMode.APPLY));
 
 		ServerLifecycleEvents.END_DATA_PACK_RELOAD.register((server, resourceManager, success) -> {
 			// Nothing is reconciled after a failed reload.
 			if (!success) return;
 			// Deferred onto the server thread, then every online player is reconciled in APPLY
 			// mode.
-			server.execute(() -> server.method_3760().method_14571().forEach(player ->
+			server.execute(() -> server.getPlayerList().getPlayers().forEach(player ->
 					PlayerGearReconciler.reconcileVanillaInventory(player, ReconciliationMode.APPLY)));
 		});
 
@@ -95,30 +95,30 @@ public final class GearEvolutionFabric implements ModInitializer {
 				GearEvolutionBrigadier.register(dispatcher));
 	}
 
-	private static void afterLivingDeath(class_1309 entityLiving, class_1282 damageSource) {
-		if (!(damageSource.method_5529() instanceof class_3222 player)) return;
+	private static void afterLivingDeath(LivingEntity entityLiving, DamageSource damageSource) {
+		if (!(damageSource.getEntity() instanceof ServerPlayer player)) return;
 		GearKillEpHandler.onMobKilled(player, entityLiving);
 	}
 
 	private static void onEquipmentChange(
-			class_1309 entity,
-			class_1304 slot,
-			class_1799 prev,
-			class_1799 next) {
+			LivingEntity entity,
+			EquipmentSlot slot,
+			ItemStack prev,
+			ItemStack next) {
 		// Only server players reach the pipeline. Equipment changes on any other living entity are
 		// ignored.
-		if (!(entity instanceof class_3222 player)) return;
+		if (!(entity instanceof ServerPlayer player)) return;
 		GearEquipPipeline.onEquipmentChange(player, slot, prev, next);
 	}
 
 	private static void afterBlockBreak(
-			class_1937 world,
-			class_1657 player,
-			class_2338 pos,
-			class_2680 state,
-			class_2586 blockEntity) {
+			Level world,
+			Player player,
+			BlockPos pos,
+			BlockState state,
+			BlockEntity blockEntity) {
 		// Only server players earn mining EP. Any other player instance is skipped.
-		if (!(player instanceof class_3222 sp)) return;
+		if (!(player instanceof ServerPlayer sp)) return;
 		MiningEpLogic.afterBlockBreak(sp, pos, state);
 	}
 

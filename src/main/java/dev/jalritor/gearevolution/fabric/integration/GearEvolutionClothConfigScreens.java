@@ -6,8 +6,8 @@ import dev.jalritor.gearevolution.fabric.config.FabricGearConfigLoader;
 
 import me.shedaniel.clothconfig2.api.ConfigBuilder;
 
-import net.minecraft.class_2561;
-import net.minecraft.class_437;
+import net.minecraft.network.chat.Component;
+import net.minecraft.client.gui.screens.Screen;
 
 /**
  * Builds the Cloth Config screen from values loaded off disk. Static only, with no instances.
@@ -16,7 +16,7 @@ public final class GearEvolutionClothConfigScreens {
 
 	private GearEvolutionClothConfigScreens() {}
 
-	public static class_437 create(class_437 parent) {
+	public static Screen create(Screen parent) {
 		GearEvolutionClothUi.Values v = FabricGearConfigLoader.loadValuesForScreen();
 		ConfigBuilder builder = configureBuilder(parent, v);
 		return builder.build();
@@ -25,10 +25,10 @@ public final class GearEvolutionClothConfigScreens {
 	/**
 	 * Sets up the config builder without building the screen.
 	 */
-	static ConfigBuilder configureBuilder(class_437 parent, GearEvolutionClothUi.Values v) {
+	static ConfigBuilder configureBuilder(Screen parent, GearEvolutionClothUi.Values v) {
 		ConfigBuilder builder = ConfigBuilder.create()
 				.setParentScreen(parent)
-				.setTitle(class_2561.method_43471("config.gearevolution.title"))
+				.setTitle(Component.translatable("config.gearevolution.title"))
 				.setSavingRunnable(() -> {
 					// An unknown preset name is saved as "custom", so the file never holds a
 					// preset BalancePresets cannot resolve.
@@ -39,9 +39,9 @@ public final class GearEvolutionClothConfigScreens {
 				});
 
 		// Placed first in the general category so users see that changes need a restart on Fabric.
-		builder.getOrCreateCategory(class_2561.method_43471("config.gearevolution.category.general"))
+		builder.getOrCreateCategory(Component.translatable("config.gearevolution.category.general"))
 				.addEntry(builder.entryBuilder()
-						.startTextDescription(class_2561.method_43471(
+						.startTextDescription(Component.translatable(
 								"config.gearevolution.fabric.restart_required"))
 						.build());
 

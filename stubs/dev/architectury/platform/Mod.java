@@ -1,0 +1,6 @@
+// Stand-in for Architectury: a loaded mod as the platform reports it.
+package dev.architectury.platform;
+
+public interface Mod {
+    String getVersion();
+}
