@@ -4,7 +4,10 @@ package net.minecraft.world.entity;
 import java.util.Collection;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BiConsumer;
 
 import net.minecraft.core.Holder;
 import net.minecraft.util.RandomSource;
@@ -21,6 +24,8 @@ import net.minecraft.world.level.Level;
 import org.jetbrains.annotations.Nullable;
 
 public class LivingEntity extends Entity {
+    private static final List<BiConsumer<LivingEntity, DamageSource>> DEATH_LISTENERS = new CopyOnWriteArrayList<>();
+
     protected boolean dead;
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private final Map<Holder<Attribute>, AttributeInstance> attributes = new LinkedHashMap<>();
@@ -87,10 +92,18 @@ public class LivingEntity extends Entity {
         return random;
     }
 
+    /** Host side: a listener of the loader's death event, which die fires first (Tensura's death handler listens there). */
+    public static void addDeathListener(BiConsumer<LivingEntity, DamageSource> listener) {
+        DEATH_LISTENERS.add(listener);
+    }
+
     /** The entity dies once: later calls do nothing. */
     public void die(DamageSource damageSource) {
         if (dead) {
             return;
+        }
+        for (BiConsumer<LivingEntity, DamageSource> listener : DEATH_LISTENERS) {
+            listener.accept(this, damageSource);
         }
         dead = true;
     }

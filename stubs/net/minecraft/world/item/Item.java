@@ -59,8 +59,10 @@ public class Item implements ItemLike {
     public static class Properties {
         private final Map<DataComponentType<?>, Object> components = new LinkedHashMap<>();
 
+        /** Every item starts with the game's common defaults: a stack size of 64 and no attribute modifiers. */
         public Properties() {
             components.put(DataComponents.MAX_STACK_SIZE, 64);
+            components.put(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY);
         }
 
         public <T> Properties component(DataComponentType<T> type, T value) {

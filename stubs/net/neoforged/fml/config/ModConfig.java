@@ -31,6 +31,10 @@ public class ModConfig {
         return modId;
     }
 
+    public String getFileName() {
+        return fileName;
+    }
+
     public enum Type {
         COMMON,
         CLIENT

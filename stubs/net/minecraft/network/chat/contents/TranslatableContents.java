@@ -6,13 +6,14 @@ import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import net.minecraft.locale.Language;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.ComponentContents;
 
 import org.jetbrains.annotations.Nullable;
 
 public final class TranslatableContents implements ComponentContents {
-    private static final Pattern FORMAT = Pattern.compile("%(?:(\\d+)\\$)?s");
+    private static final Pattern FORMAT = Pattern.compile("%%|%(?:(\\d+)\\$)?s");
 
     private final String key;
     @Nullable
@@ -38,21 +39,13 @@ public final class TranslatableContents implements ComponentContents {
         return args;
     }
 
-    // No language table yet: the fallback is formatted with the arguments; without one, the key is
-    // shown followed by the arguments.
+    // The key is looked up in the language table; an unknown key shows the fallback, or else the
+    // key itself. %s, %1$s and %% are replaced as the game does; a template whose placeholders do
+    // not fit the arguments is shown as it is.
     @Override
     public String render() {
-        if (fallback != null) {
-            return format(fallback);
-        }
-        if (args.length == 0) {
-            return key;
-        }
-        StringBuilder sb = new StringBuilder(key).append('[');
-        for (int i = 0; i < args.length; i++) {
-            sb.append(i == 0 ? "" : ", ").append(argText(args[i]));
-        }
-        return sb.append(']').toString();
+        String template = Language.getInstance().getOrDefault(key, fallback != null ? fallback : key);
+        return format(template);
     }
 
     private String format(String template) {
@@ -60,8 +53,17 @@ public final class TranslatableContents implements ComponentContents {
         StringBuilder sb = new StringBuilder();
         int next = 0;
         while (m.find()) {
-            int index = m.group(1) != null ? Integer.parseInt(m.group(1)) - 1 : next++;
-            m.appendReplacement(sb, Matcher.quoteReplacement(index >= 0 && index < args.length ? argText(args[index]) : ""));
+            String text;
+            if (m.group().equals("%%")) {
+                text = "%";
+            } else {
+                int index = m.group(1) != null ? Integer.parseInt(m.group(1)) - 1 : next++;
+                if (index < 0 || index >= args.length) {
+                    return template;
+                }
+                text = argText(args[index]);
+            }
+            m.appendReplacement(sb, Matcher.quoteReplacement(text));
         }
         m.appendTail(sb);
         return sb.toString();
