@@ -1,6 +1,11 @@
 // Stand-in host (example game): the console example: boots the mod through NeoForge or Fabric, then plays input lines.
 package host;
 
+import host.othermod.DaytimeMilestones;
+
+import com.tensura_tno.compat.CuriosEPCompat;
+import com.tensura_trepu.client.GearEvolutionCountdownTooltip;
+
 import io.github.manasmods.tensura.handler.DeathHandler;
 
 import java.io.BufferedReader;
@@ -19,27 +24,31 @@ public final class Example {
     private static final String USAGE = """
             Lines: join | op | give <slot> <item> [count] | data <slot> | tooltip <slot>
                    /<command> | console /<command> | tick [n] | reload | configreload | stop
-                   kill <entity> [ep <n>] [with <slot>|arrow] | mine <block> | move <x> <y> <z>
+                   kill <entity> [ep <n>] [with <slot>|arrow] | mine <block> [n] | move <x> <y> <z>
                    biome <id> | dimension <id> | time day|night|<ticks> | structure <id> | gamerule <name> <value>
-                   config | config set <key> <value> | config save
-            Slots: mainhand, offhand, head, chest, legs, feet, inv <0-35>""";
+                   config | config set <key> <value> | config save | status
+                   setblock <x> <y> <z> <block> | dig <x> <y> <z> [ticks]
+                   component <slot> <component id> <value> | stash <slot> <item> [count] | leave
+            Slots: mainhand, offhand, head, chest, legs, feet, inv <0-35>, curio <slot type> <index>""";
 
     private Example() {
     }
 
-    /** Args: [--loader neoforge|fabric] [--config <dir>] [--datapack <dir>]... ; lines come from in, the game's output goes to out. */
+    /** Args: [--loader neoforge|fabric] [--config <dir>] [--datapack <dir>]... [--mods <id>,<id>...] (more mods installed, e.g. curios,tensura_tno); lines come from in, the game's output goes to out. */
     public static void run(String[] args, BufferedReader in, PrintStream out) {
         String loaderName = "neoforge";
         Path configDir = Path.of("config");
         List<Path> datapacks = new ArrayList<>();
+        List<String> extraMods = new ArrayList<>();
         for (int i = 0; i < args.length; i++) {
             String value = i + 1 < args.length ? args[i + 1] : null;
             switch (args[i]) {
                 case "--loader" -> loaderName = value;
                 case "--config" -> configDir = value == null ? null : Path.of(value);
                 case "--datapack" -> datapacks.add(value == null ? null : Path.of(value));
+                case "--mods" -> extraMods.addAll(value == null ? List.of() : Arrays.asList(value.split(",")));
                 default -> {
-                    out.println("Unknown argument " + args[i] + "; use --loader neoforge|fabric, --config <dir>, --datapack <dir>");
+                    out.println("Unknown argument " + args[i] + "; use --loader neoforge|fabric, --config <dir>, --datapack <dir>, --mods <id>,<id>...");
                     return;
                 }
             }
@@ -71,12 +80,29 @@ public final class Example {
         }
 
         GameData data = GameData.load();
+        extraMods.forEach(id -> data.mods.putIfAbsent(id, "1.0.0"));
+        if (data.mods.containsKey("tensura_trepu")) {
+            // Trepu comes before Gear Evolution in the mod order, so its tooltip listener is registered first.
+            if (loaderName.equals("neoforge")) {
+                GearEvolutionCountdownTooltip.registerNeoForge();
+            } else {
+                GearEvolutionCountdownTooltip.registerFabric();
+            }
+        }
         if (!loader.boot(data.mods)) {
             return;
         }
         if (data.mods.containsKey("tensura")) {
             // Tensura is installed: its death handler listens to the loader's death event, as in game.
             LivingEntity.addDeathListener(DeathHandler::onLivingDeath);
+        }
+        if (data.mods.containsKey("tensura_tno") && data.mods.containsKey("curios")) {
+            // Tensura TNO with Curios: after Tensura's award, TNO gives the killer's curios their share.
+            LivingEntity.addDeathListener(CuriosEPCompat::onLivingDeath);
+        }
+        if (data.mods.containsKey("daytimemilestones")) {
+            // Another installed mod: it registers its own milestone rule type with Gear Evolution.
+            DaytimeMilestones.init();
         }
         Game game = new Game(out, loader, data, datapacks);
         game.startServer();
@@ -110,11 +136,31 @@ public final class Example {
             if (words.get(i).equals("inv")) {
                 words.set(i, "inv " + words.remove(i + 1));
             }
+            // "curio back 0" names one slot too.
+            if (words.get(i).equals("curio") && i + 2 < words.size()) {
+                words.set(i, "curio " + words.remove(i + 1) + " " + words.remove(i + 1));
+            }
         }
         String rest = line.substring(words.get(0).length()).strip();
         switch (words.get(0)) {
             case "join" -> game.join();
+            case "status" -> game.status();
             case "op" -> game.op();
+            case "leave" -> game.leave();
+            case "component" -> {
+                if (words.size() == 4) {
+                    game.component(words.get(1), words.get(2), words.get(3));
+                } else {
+                    game.out.println(USAGE);
+                }
+            }
+            case "stash" -> {
+                if (words.size() == 3 || words.size() == 4 && isNumber(words.get(3))) {
+                    game.stash(words.get(1), words.get(2), words.size() == 4 ? Integer.parseInt(words.get(3)) : 1);
+                } else {
+                    game.out.println(USAGE);
+                }
+            }
             case "console" -> {
                 if (rest.startsWith("/")) {
                     game.command(rest.substring(1), true);
@@ -147,8 +193,10 @@ public final class Example {
             }
             case "kill" -> kill(game, words);
             case "mine" -> {
-                if (words.size() == 2) {
-                    game.mine(words.get(1));
+                if (words.size() == 2 || words.size() == 3 && isNumber(words.get(2))) {
+                    for (int n = words.size() == 3 ? Math.min(Integer.parseInt(words.get(2)), 1000) : 1; n > 0; n--) {
+                        game.mine(words.get(1));
+                    }
                 } else {
                     game.out.println(USAGE);
                 }
@@ -176,6 +224,22 @@ public final class Example {
             case "gamerule" -> {
                 if (words.size() == 3) {
                     game.gamerule(words.get(1), words.get(2));
+                } else {
+                    game.out.println(USAGE);
+                }
+            }
+            case "setblock" -> {
+                if (words.size() == 5 && words.subList(1, 4).stream().allMatch(w -> w.matches("-?\\d{1,8}"))) {
+                    game.setBlock(Integer.parseInt(words.get(1)), Integer.parseInt(words.get(2)), Integer.parseInt(words.get(3)), words.get(4));
+                } else {
+                    game.out.println(USAGE);
+                }
+            }
+            case "dig" -> {
+                if ((words.size() == 4 || words.size() == 5 && isNumber(words.get(4)))
+                        && words.subList(1, 4).stream().allMatch(w -> w.matches("-?\\d{1,8}"))) {
+                    game.dig(Integer.parseInt(words.get(1)), Integer.parseInt(words.get(2)), Integer.parseInt(words.get(3)),
+                            words.size() == 5 ? Math.min(Integer.parseInt(words.get(4)), 1000) : 1);
                 } else {
                     game.out.println(USAGE);
                 }

@@ -6,14 +6,20 @@ import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.logging.LogUtils;
 
+import com.tiviacz.travelersbackpack.init.ModDataComponents;
+import com.tiviacz.travelersbackpack.items.TravelersBackpackItem;
+
 import io.github.manasmods.tensura.entity.projectile.KunaiProjectile;
 import io.github.manasmods.tensura.entity.projectile.SpearProjectile;
+import io.github.manasmods.tensura.handler.GearHandler;
 import io.github.manasmods.tensura.storage.TensuraStorages;
 import io.github.manasmods.tensura.world.TensuraGameRules;
 
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -28,6 +34,7 @@ import me.shedaniel.clothconfig2.gui.entries.TextListEntry;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
@@ -45,10 +52,14 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
+import net.minecraft.world.item.component.ItemContainerContents;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
@@ -57,6 +68,9 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
+
+import net.p3pp3rf1y.sophisticatedbackpacks.backpack.BackpackItem;
+import net.p3pp3rf1y.sophisticatedbackpacks.backpack.wrapper.BackpackWrapper;
 
 import org.slf4j.Logger;
 
@@ -74,6 +88,8 @@ final class Game {
     MinecraftServer server;
     ServerLevel spawnLevel;
     ServerPlayer player;
+    /** The player as they left (their save), restored when they join again. */
+    private ServerPlayer offlinePlayer;
     private int permissionLevel;
     private CommandDispatcher<CommandSourceStack> dispatcher;
     private ResourceManager resources;
@@ -134,8 +150,33 @@ final class Game {
         player = new ServerPlayer(server, spawnLevel, new GameProfile(id, PLAYER_NAME));
         player.setPos(0.5, 64.0, 0.5);
         server.getPlayerList().placeNewPlayer(player);
+        if (offlinePlayer != null) {
+            List.of(EquipmentSlot.values()).forEach(s -> player.setItemSlot(s, offlinePlayer.getItemBySlot(s).copy()));
+            for (int i = 0; i < offlinePlayer.getInventory().items.size(); i++) {
+                player.getInventory().items.set(i, offlinePlayer.getInventory().items.get(i).copy());
+            }
+        }
+        if (data.mods.containsKey("curios")) {
+            Curios.equipSlots(player, data.curioSlots, offlinePlayer);
+        }
+        offlinePlayer = null;
+        // The client's player: one object here, as client and integrated server share the world.
+        Minecraft.getInstance().player = player;
         out.println(PLAYER_NAME + " joined the game");
         loader.playerLoggedIn(player);
+    }
+
+    /** The player logs out; their inventory and curios are kept for the next join. */
+    void leave() {
+        if (requirePlayer()) {
+            server.getPlayerList().remove(player);
+            offlinePlayer = player;
+            player = null;
+            Minecraft.getInstance().player = null;
+            Minecraft.getInstance().gameMode.stopDestroyBlock();
+            lastEquipment.clear();
+            out.println(PLAYER_NAME + " left the game");
+        }
     }
 
     void op() {
@@ -181,7 +222,11 @@ final class Game {
         stack.setCount(Math.max(1, Math.min(count, stack.getMaxStackSize())));
         Slot slot = Slot.parse(slotName);
         if (slot == null) {
-            out.println("Unknown slot '" + slotName + "' (mainhand, offhand, head, chest, legs, feet, inv <0-35>)");
+            out.println("Unknown slot '" + slotName + "' (mainhand, offhand, head, chest, legs, feet, inv <0-35>, curio <slot type> <index>)");
+            return;
+        }
+        if (slot.curio() != null && Curios.stacks(player, slot.curio(), slot.inventoryIndex()).isEmpty()) {
+            out.println(PLAYER_NAME + " has no curio slot " + slot.curio() + " " + slot.inventoryIndex());
             return;
         }
         if (slot.equipment() != null && slot.equipment().getType() == EquipmentSlot.Type.HUMANOID_ARMOR
@@ -204,6 +249,10 @@ final class Game {
             ItemStack last = lastEquipment.getOrDefault(slot, ItemStack.EMPTY);
             ItemStack now = player.getItemBySlot(slot);
             if (!ItemStack.matches(last, now)) {
+                if (data.mods.containsKey("tensura")) {
+                    // Tensura listens first (the mod depends on it): its gear gets EP components and a target.
+                    GearHandler.onEquipmentChange(player, now);
+                }
                 loader.equipmentChanged(player, slot, last, now);
                 changed.put(slot, now);
             }
@@ -229,6 +278,59 @@ final class Game {
         for (Map.Entry<DataComponentType<?>, Object> component : stack.getComponentsPatch().entrySet()) {
             out.println("  " + (component.getValue() == null ? "!" + component.getKey() : component.getKey() + "=" + format(component.getValue())));
         }
+        if (stack.getItem() instanceof BackpackItem) {
+            // A Sophisticated backpack keeps its contents in the world's backpack storage.
+            BackpackWrapper backpack = BackpackWrapper.fromStack(stack);
+            out.println("  [sophisticatedbackpacks storage " + backpack.getContentsUuid().map(Object::toString).orElse("(none yet)")
+                    + "] " + backpack.getInventorySlots() + " slots, inventory " + backpack.getInventoryNbt());
+        }
+    }
+
+    /** component <slot> <id> <value>: sets one data component of the stack, as /item modify does. */
+    void component(String slotName, String id, String value) {
+        Slot slot = Slot.parse(slotName);
+        if (!requirePlayer()) {
+            return;
+        }
+        if (slot == null || slot.get(player).isEmpty()) {
+            out.println(slot == null ? "Unknown slot '" + slotName + "'" : slot + ": (empty)");
+            return;
+        }
+        String problem = Components.set(slot.get(player), id, value);
+        out.println(problem != null ? problem : "Set " + id + " of " + slot + " to " + value);
+    }
+
+    /** stash <slot> <item> [count]: the player puts items into the backpack in the slot (Sophisticated or Traveler's). */
+    void stash(String slotName, String itemName, int count) {
+        Slot slot = Slot.parse(slotName);
+        ResourceLocation id = ResourceLocation.tryParse(itemName);
+        if (!requirePlayer()) {
+            return;
+        }
+        if (slot == null || id == null || !BuiltInRegistries.ITEM.containsKey(id)) {
+            out.println(slot == null ? "Unknown slot '" + slotName + "'" : "Unknown item '" + itemName + "'");
+            return;
+        }
+        ItemStack backpack = slot.get(player);
+        ItemStack items = new ItemStack(BuiltInRegistries.ITEM.get(id));
+        items.setCount(Math.max(1, Math.min(count, items.getMaxStackSize())));
+        boolean stored;
+        if (backpack.getItem() instanceof BackpackItem) {
+            stored = BackpackWrapper.fromStack(backpack).insertItem(items);
+        } else if (backpack.getItem() instanceof TravelersBackpackItem) {
+            List<ItemStack> slots = new ArrayList<>(Collections.nCopies(backpack.getOrDefault(ModDataComponents.STORAGE_SLOTS, 0), ItemStack.EMPTY));
+            backpack.getOrDefault(ModDataComponents.BACKPACK_CONTAINER, ItemContainerContents.EMPTY).copyInto(slots);
+            int free = slots.indexOf(ItemStack.EMPTY);
+            stored = free >= 0;
+            if (stored) {
+                slots.set(free, items);
+                backpack.set(ModDataComponents.BACKPACK_CONTAINER, ItemContainerContents.fromItems(slots));
+            }
+        } else {
+            out.println(backpack.isEmpty() ? slot + ": (empty)" : BuiltInRegistries.ITEM.getKey(backpack.getItem()) + " is not a backpack");
+            return;
+        }
+        out.println(stored ? "[host] " + PLAYER_NAME + " put " + items + " into the backpack (" + slot + ")" : "[host] the backpack is full");
     }
 
     void tooltip(String slotName) {
@@ -351,6 +453,65 @@ final class Game {
         } else {
             out.println("[host] the block at " + pos.getX() + " " + pos.getY() + " " + pos.getZ() + " was not broken");
         }
+    }
+
+    /** A block of that kind is put at the position (as /setblock does). */
+    void setBlock(int x, int y, int z, String blockName) {
+        ResourceLocation id = ResourceLocation.tryParse(blockName);
+        if (id == null || !BuiltInRegistries.BLOCK.containsKey(id)) {
+            out.println("Unknown block '" + blockName + "'");
+            return;
+        }
+        if (requirePlayer()) {
+            player.level().setBlock(new BlockPos(x, y, z), BuiltInRegistries.BLOCK.get(id).defaultBlockState(), 3);
+            out.println("Changed the block at " + x + ", " + y + ", " + z);
+        }
+    }
+
+    /**
+     * The player keeps the attack button on the block for n client ticks (MultiPlayerGameMode.continueDestroyBlock);
+     * at full progress the client tells the server, which breaks the block.
+     */
+    void dig(int x, int y, int z, int ticks) {
+        if (!requirePlayer()) {
+            return;
+        }
+        BlockPos pos = new BlockPos(x, y, z);
+        BlockState state = player.level().getBlockState(pos);
+        if (state.isAir()) {
+            out.println("There is no block at " + x + " " + y + " " + z);
+            return;
+        }
+        MultiPlayerGameMode gameMode = Minecraft.getInstance().gameMode;
+        for (int i = 0; i < ticks; i++) {
+            gameMode.continueDestroyBlock(pos);
+            if (gameMode.getDestroyStage() >= 10) {
+                gameMode.stopDestroyBlock();
+                if (player.gameMode.destroyBlock(pos)) {
+                    loader.blockBroken(player, pos, state);
+                    out.println("[host] " + PLAYER_NAME + " broke " + BuiltInRegistries.BLOCK.getKey(state.getBlock()) + " at " + x + " " + y + " " + z);
+                }
+                return;
+            }
+        }
+        out.println("[host] breaking " + BuiltInRegistries.BLOCK.getKey(state.getBlock()) + " at " + x + " " + y + " " + z
+                + ": " + gameMode.getDestroyStage() * 10 + "%");
+    }
+
+    /** The player's attributes with their modifiers, and active effects (what /attribute and the HUD show). */
+    void status() {
+        if (!requirePlayer()) {
+            return;
+        }
+        for (Holder<Attribute> attribute : List.of(Attributes.ARMOR, Attributes.ATTACK_DAMAGE, Attributes.ATTACK_SPEED, Attributes.MAX_HEALTH)) {
+            AttributeInstance instance = player.getAttribute(attribute);
+            out.println("  " + attribute.unwrapKey().map(k -> k.location().getPath()).orElse("?") + " = " + instance.getValue()
+                    + instance.getModifiers().stream().map(m -> m.id() + " " + (m.amount() >= 0 ? "+" : "") + m.amount()).sorted()
+                            .collect(Collectors.joining(", ", " [", "]")));
+        }
+        out.println("  effects: " + (player.getActiveEffects().isEmpty() ? "none" : player.getActiveEffects().stream()
+                .map(e -> e.getEffect().unwrapKey().map(k -> k.location().getPath()).orElse("?") + " " + e.getDuration() + " ticks")
+                .collect(Collectors.joining(", "))));
     }
 
     void move(double x, double y, double z) {
@@ -515,30 +676,38 @@ final class Game {
     }
 
     /** A player inventory place the lines can name. */
-    record Slot(EquipmentSlot equipment, int inventoryIndex) {
+    record Slot(EquipmentSlot equipment, int inventoryIndex, String curio) {
         static Slot parse(String name) {
+            if (name.startsWith("curio ") && name.split(" ").length == 3 && name.split(" ")[2].matches("\\d{1,4}")) {
+                return new Slot(null, Integer.parseInt(name.split(" ")[2]), name.split(" ")[1]);
+            }
             if (name.startsWith("inv")) {
                 try {
                     int index = Integer.parseInt(name.substring(3).strip());
-                    return index >= 0 && index < 36 ? new Slot(null, index) : null;
+                    return index >= 0 && index < 36 ? new Slot(null, index, null) : null;
                 } catch (NumberFormatException e) {
                     return null;
                 }
             }
             for (EquipmentSlot slot : EquipmentSlot.values()) {
                 if (slot.getName().equals(name)) {
-                    return new Slot(slot, -1);
+                    return new Slot(slot, -1, null);
                 }
             }
             return null;
         }
 
         ItemStack get(ServerPlayer player) {
+            if (curio != null) {
+                return Curios.get(player, curio, inventoryIndex);
+            }
             return equipment != null ? player.getItemBySlot(equipment) : player.getInventory().items.get(inventoryIndex);
         }
 
         void set(ServerPlayer player, ItemStack stack) {
-            if (equipment != null) {
+            if (curio != null) {
+                Curios.set(player, curio, inventoryIndex, stack);
+            } else if (equipment != null) {
                 player.setItemSlot(equipment, stack);
             } else {
                 player.getInventory().items.set(inventoryIndex, stack);
@@ -547,7 +716,7 @@ final class Game {
 
         @Override
         public String toString() {
-            return equipment != null ? equipment.getName() : "inv " + inventoryIndex;
+            return curio != null ? "curio " + curio + " " + inventoryIndex : equipment != null ? equipment.getName() : "inv " + inventoryIndex;
         }
     }
 }

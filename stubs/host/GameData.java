@@ -1,6 +1,8 @@
 // Stand-in host (example game): the game's fixed registries, read from items.txt and world.txt.
 package host;
 
+import com.tiviacz.travelersbackpack.items.TravelersBackpackItem;
+
 import io.github.manasmods.tensura.item.weapon.TwoHandedSwordItem;
 import io.github.manasmods.tensura.registry.data.TensuraCustomData;
 
@@ -36,6 +38,7 @@ import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.levelgen.structure.Structure;
+import net.p3pp3rf1y.sophisticatedbackpacks.backpack.BackpackItem;
 
 final class GameData {
     /** Mods installed next to the loaded one (id -> version). */
@@ -47,6 +50,8 @@ final class GameData {
     final Registry<Enchantment> enchantments = new Registry<>(Registries.ENCHANTMENT);
     final Map<ResourceLocation, EntityType<LivingEntity>> entities = new LinkedHashMap<>();
     final Map<ResourceLocation, Double> entityEp = new HashMap<>();
+    /** Curios slot types players get when Curios is installed: identifier -> number of slots. */
+    final Map<String, Integer> curioSlots = new LinkedHashMap<>();
 
     private GameData() {
     }
@@ -78,9 +83,10 @@ final class GameData {
     }
 
     private void addWorldRow(String[] row) {
-        ResourceLocation id = row.length > 1 && !row[0].equals("mod") ? ResourceLocation.parse(row[1]) : null;
+        ResourceLocation id = row.length > 1 && !row[0].equals("mod") && !row[0].equals("curio") ? ResourceLocation.parse(row[1]) : null;
         switch (row[0]) {
             case "mod" -> mods.put(row[1], row[2]);
+            case "curio" -> curioSlots.put(row[1], Integer.parseInt(row[2]));
             case "dimension" -> dimensions.put(id, ResourceLocation.parse(row[2]));
             case "biome" -> Registry.register(biomes, id, new Biome());
             case "block" -> Registry.register(BuiltInRegistries.BLOCK, id, new Block());
@@ -112,6 +118,9 @@ final class GameData {
             case "weapon" -> new Item(props.component(DataComponents.ATTRIBUTE_MODIFIERS, attack(p.get("damage"), p.get("speed"))));
             case "two_handed" -> new TwoHandedSwordItem(props,
                     attack(p.get("damage"), p.get("speed")), attack(p.get("damage2"), p.get("speed2")));
+            case "sophisticated_backpack" -> new BackpackItem(props.component(DataComponents.MAX_STACK_SIZE, 1),
+                    p.get("slots").intValue(), p.get("upgrades").intValue());
+            case "travelers_backpack" -> new TravelersBackpackItem(props, p.get("tier").intValue());
             case "helmet" -> armor(EquipmentSlot.HEAD, EquipmentSlotGroup.HEAD, "helmet", props, p);
             case "chestplate" -> armor(EquipmentSlot.CHEST, EquipmentSlotGroup.CHEST, "chestplate", props, p);
             case "leggings" -> armor(EquipmentSlot.LEGS, EquipmentSlotGroup.LEGS, "leggings", props, p);

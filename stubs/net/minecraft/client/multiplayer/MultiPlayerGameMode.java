@@ -36,6 +36,12 @@ public class MultiPlayerGameMode {
         return true;
     }
 
+    /** Stops breaking (the block broke, or the player let go); progress is dropped. */
+    public void stopDestroyBlock() {
+        isDestroying = false;
+        destroyProgress = 0.0F;
+    }
+
     /** 0 to 10 while breaking, -1 when not. */
     public int getDestroyStage() {
         return isDestroying ? (int) (destroyProgress * 10.0F) : -1;

@@ -2,6 +2,7 @@
 package net.minecraft.server.level;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class ServerPlayerGameMode {
@@ -16,6 +17,11 @@ public class ServerPlayerGameMode {
         BlockState state = player.serverLevel().getBlockState(pos);
         if (state.isAir()) {
             return false;
+        }
+        // Item.mineBlock: the tool in hand wears by one before the block goes.
+        ItemStack tool = player.getMainHandItem();
+        if (tool.isDamageableItem()) {
+            tool.setDamageValue(tool.getDamageValue() + 1);
         }
         return removeBlock(pos, state, true);
     }

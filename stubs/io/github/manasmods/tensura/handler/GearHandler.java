@@ -7,11 +7,20 @@ import io.github.manasmods.tensura.registry.item.misc.TensuraDataComponents;
 import java.util.List;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public final class GearHandler {
     private GearHandler() {
+    }
+
+    /** Tensura's equipment listener: gear a player starts holding or wearing gets its existence and evolution target. */
+    public static void onEquipmentChange(LivingEntity entity, ItemStack to) {
+        if (!entity.level().isClientSide()) {
+            initiateGearExistence(entity.level(), to);
+            initiateGearEvolution(entity.level(), to);
+        }
     }
 
     /** Gives a stack without MAX_EP the EP components of its item's row. */
@@ -33,14 +42,15 @@ public final class GearHandler {
         data.uniqueEvolution().ifPresent(unique -> gear.set(TensuraDataComponents.UNIQUE_EVOLUTIONS.get(), unique));
     }
 
-    /** Gives a stack without an evolution target the target of its item's row. */
+    /** Sets the evolution target of a stack from its item's row; a terminal row clears it. */
     public static void initiateGearEvolution(Level level, ItemStack gear) {
-        if (gear.isEmpty() || gear.has(TensuraDataComponents.EVOLUTION.get())) {
+        if (gear.isEmpty()) {
             return;
         }
         GearExistenceData data = findRow(level, gear);
         if (data != null) {
-            data.evolution().ifPresent(target -> gear.set(TensuraDataComponents.EVOLUTION.get(), target));
+            data.evolution().ifPresentOrElse(target -> gear.set(TensuraDataComponents.EVOLUTION.get(), target),
+                    () -> gear.remove(TensuraDataComponents.EVOLUTION.get()));
         }
     }
 

@@ -18,6 +18,8 @@ public final class TensuraCustomData {
             row("silver_great_sword", 0, 3000, 0.003, "mithril_great_sword"),
             row("low_magisteel_sword", 0, 10000, 0.003, "high_magisteel_sword"),
             row("low_magisteel_pickaxe", 0, 10000, 0.0, "high_magisteel_pickaxe"),
+            row("high_magisteel_pickaxe", 0, 30000, 0.002, null),
+            row("low_magisteel_shovel", 0, 10000, 0.0, "high_magisteel_shovel"),
             row("low_magisteel_axe", 0, 10000, 0.003, "high_magisteel_axe"),
             new GearExistenceData(id("high_magisteel_sword"), 0, 30000, 0.003, Optional.empty(), Optional.empty(),
                     Optional.of(List.of(new GearExistenceData.UniqueEvolution(25000, id("moonlight"))))));
