@@ -218,8 +218,7 @@ final class Game {
             out.println("Unknown item '" + itemName + "'");
             return;
         }
-        ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(id));
-        stack.setCount(Math.max(1, Math.min(count, stack.getMaxStackSize())));
+        ItemStack stack = newStack(id, count);
         Slot slot = Slot.parse(slotName);
         if (slot == null) {
             out.println("Unknown slot '" + slotName + "' (mainhand, offhand, head, chest, legs, feet, inv <0-35>, curio <slot type> <index>)");
@@ -237,6 +236,13 @@ final class Game {
         slot.set(player, stack);
         out.println("Gave " + stack.getCount() + " [" + id + "] to " + PLAYER_NAME + " (" + slot + ")");
         checkEquipment();
+    }
+
+    /** A stack of count items (1 up to a full stack) of a registered item. */
+    private static ItemStack newStack(ResourceLocation id, int count) {
+        ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(id));
+        stack.setCount(Math.max(1, Math.min(count, stack.getMaxStackSize())));
+        return stack;
     }
 
     /** The entity tick's equipment check: each slot whose stack differs from the last check fires the change event. */
@@ -312,8 +318,7 @@ final class Game {
             return;
         }
         ItemStack backpack = slot.get(player);
-        ItemStack items = new ItemStack(BuiltInRegistries.ITEM.get(id));
-        items.setCount(Math.max(1, Math.min(count, items.getMaxStackSize())));
+        ItemStack items = newStack(id, count);
         boolean stored;
         if (backpack.getItem() instanceof BackpackItem) {
             stored = BackpackWrapper.fromStack(backpack).insertItem(items);
@@ -447,12 +452,19 @@ final class Game {
         BlockPos pos = new BlockPos(feet.getX() + 1, feet.getY(), feet.getZ());
         BlockState state = BuiltInRegistries.BLOCK.get(id).defaultBlockState();
         player.level().setBlock(pos, state, 3);
-        if (player.gameMode.destroyBlock(pos)) {
-            loader.blockBroken(player, pos, state);
-            out.println("[host] " + PLAYER_NAME + " broke " + id + " at " + pos.getX() + " " + pos.getY() + " " + pos.getZ());
-        } else {
+        if (!breakBlock(pos, state)) {
             out.println("[host] the block at " + pos.getX() + " " + pos.getY() + " " + pos.getZ() + " was not broken");
         }
+    }
+
+    /** The server breaks the block for the player (ServerPlayerGameMode), then the loader hears of it. */
+    private boolean breakBlock(BlockPos pos, BlockState state) {
+        if (!player.gameMode.destroyBlock(pos)) {
+            return false;
+        }
+        loader.blockBroken(player, pos, state);
+        out.println("[host] " + PLAYER_NAME + " broke " + BuiltInRegistries.BLOCK.getKey(state.getBlock()) + " at " + pos.getX() + " " + pos.getY() + " " + pos.getZ());
+        return true;
     }
 
     /** A block of that kind is put at the position (as /setblock does). */
@@ -487,10 +499,7 @@ final class Game {
             gameMode.continueDestroyBlock(pos);
             if (gameMode.getDestroyStage() >= 10) {
                 gameMode.stopDestroyBlock();
-                if (player.gameMode.destroyBlock(pos)) {
-                    loader.blockBroken(player, pos, state);
-                    out.println("[host] " + PLAYER_NAME + " broke " + BuiltInRegistries.BLOCK.getKey(state.getBlock()) + " at " + x + " " + y + " " + z);
-                }
+                breakBlock(pos, state);
                 return;
             }
         }

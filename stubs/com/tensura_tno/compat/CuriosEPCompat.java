@@ -3,12 +3,8 @@ package com.tensura_tno.compat;
 
 import io.github.manasmods.tensura.data.TensuraEntityTags;
 import io.github.manasmods.tensura.handler.DeathHandler;
-import io.github.manasmods.tensura.handler.GearHandler;
-import io.github.manasmods.tensura.registry.item.misc.TensuraDataComponents;
 import io.github.manasmods.tensura.storage.TensuraStorages;
 import io.github.manasmods.tensura.util.EnergyHelper;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
@@ -44,21 +40,9 @@ public final class CuriosEPCompat {
 
     /** Adds the EP to the curio in the slot; at MAX_EP with a registered target the slot gets the target item. */
     public static void grantEPToCurioStack(LivingEntity entity, IItemHandlerModifiable slots, int index, double drop) {
-        ItemStack stack = slots.getStackInSlot(index);
-        if (stack.isEmpty() || !stack.has(TensuraDataComponents.MAX_EP.get()) || !(drop > 0.0)) {
-            return;
+        ItemStack evolved = DeathHandler.addGearEP(entity.level(), slots.getStackInSlot(index), drop);
+        if (evolved != null) {
+            slots.setStackInSlot(index, evolved);
         }
-        double max = stack.getOrDefault(TensuraDataComponents.MAX_EP.get(), 0.0);
-        double next = Math.min(max, stack.getOrDefault(TensuraDataComponents.EP.get(), 0.0) + drop);
-        stack.set(TensuraDataComponents.EP.get(), next);
-        GearHandler.applyUniqueGearEvolution(stack, next);
-        ResourceLocation target = stack.get(TensuraDataComponents.EVOLUTION.get());
-        if (next < max || target == null || !BuiltInRegistries.ITEM.containsKey(target)) {
-            return;
-        }
-        ItemStack evolved = new ItemStack(BuiltInRegistries.ITEM.get(target), stack.getCount());
-        GearHandler.initiateGearExistence(entity.level(), evolved);
-        GearHandler.initiateGearEvolution(entity.level(), evolved);
-        slots.setStackInSlot(index, evolved);
     }
 }

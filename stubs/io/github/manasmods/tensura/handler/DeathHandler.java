@@ -89,8 +89,8 @@ public final class DeathHandler {
         return Double.isFinite(gain) ? Math.max(0.0, Math.round(gain)) : 0.0;
     }
 
-    // Returns the evolved stack, or null when the stack stays (EP is then updated in place).
-    private static ItemStack addGearEP(Level level, ItemStack stack, double gain) {
+    /** Adds the gain to the stack's EP; returns the evolved stack, or null when the stack stays (EP updated in place). */
+    public static ItemStack addGearEP(Level level, ItemStack stack, double gain) {
         if (stack.isEmpty() || !stack.has(TensuraDataComponents.MAX_EP.get()) || !(gain > 0.0)) {
             return null;
         }
