@@ -1,13 +1,13 @@
 package dev.jalritor.gearevolution;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static dev.jalritor.gearevolution.GameSession.after;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import host.launch.Launcher;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -19,18 +19,7 @@ class FabricGameplayTest {
 
     private String play(String json, String... lines) throws IOException {
         Files.writeString(config.resolve("gearevolution-common.json"), json);
-        return Launcher.run(new String[] {"--loader", "fabric", "--config", config.toString(),
-                "--datapack", GameSession.DATAPACK, "--datapack", "stubs/host/sample/gameplay_pack"}, String.join("\n", lines));
-    }
-
-    private static String after(String out, String line, int n) {
-        int at = -1;
-        for (int i = 0; i < n; i++) {
-            at = out.indexOf("> " + line + "\n", at + 1);
-        }
-        assertTrue(at >= 0, out);
-        int end = out.indexOf("\n> ", at + 1);
-        return out.substring(at, end < 0 ? out.length() : end);
+        return GameSession.run(GameSession.args("fabric", config, "--datapack", "stubs/host/sample/gameplay_pack"), Map.of(), lines);
     }
 
     @Test

@@ -2,8 +2,6 @@ package dev.jalritor.gearevolution;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import host.launch.Launcher;
-
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -32,32 +30,7 @@ class NeoForgeClientTest {
                 showTooltipBranchHint = true
                 showTooltipBlockReason = true
                 """);
-        // Tensura Trepu installed: its own countdown line ("1600 EP until ..." at 999.9 of 2600) is rewritten.
-        String out = Launcher.run(new String[] {"--loader", "neoforge", "--config", config.toString(), "--datapack", GameSession.DATAPACK,
-                "--mods", "tensura_trepu"}, String.join("\n", "join", "give mainhand minecraft:iron_sword", "tooltip mainhand",
-                "give mainhand minecraft:iron_pickaxe", "mine minecraft:stone", "tooltip mainhand", "mine minecraft:stone",
-                "mine minecraft:stone", "tick", "tooltip mainhand"));
-        assertTrue(out.contains("""
-                  Iron Sword
-                  1500 EP until evolving into Diamond Sword
-                  Next evolution: Diamond Sword
-                  Progress: 0.0 / 1500.0 EP (0%)
-                  2 possible evolutions
-                """), out);
-        assertTrue(out.contains("""
-                  Iron Pickaxe
-                  1601 EP until evolving into Diamond Pickaxe
-                  Next evolution: Diamond Pickaxe
-                  Progress: 999.9 / 2600.0 EP (38%)
-                """), out);
-        assertTrue(out.contains("""
-                  Diamond Pickaxe
-                  4400 EP until evolving into Netherite Pickaxe
-                  Next evolution: Netherite Pickaxe
-                  Progress: 2600.0 / 7000.0 EP (37%)
-                  Specialization: Fortune Pickaxe
-                  Traits:
-                """ + "  trait.examplepack."), out);
+        GameSession.assertTooltips("neoforge", config);
     }
 
     @Test

@@ -2,14 +2,12 @@ package dev.jalritor.gearevolution;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import host.launch.Launcher;
-
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.StringReader;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -21,17 +19,8 @@ class NeoForgeCompatTest {
 
     /** Plays the lines with the mods installed; before reads the line at first (null: nothing to run). */
     private String play(String mods, String at, Runnable before, String... lines) {
-        String[] args = {"--loader", "neoforge", "--config", config.toString(), "--datapack", GameSession.DATAPACK, "--mods", mods};
-        return Launcher.run(args, new BufferedReader(new StringReader(String.join("\n", lines))) {
-            @Override
-            public String readLine() throws IOException {
-                String line = super.readLine();
-                if (before != null && at.equals(line)) {
-                    before.run();
-                }
-                return line;
-            }
-        });
+        return GameSession.run(GameSession.args("neoforge", config, "--mods", mods),
+                before == null ? Map.of() : Map.of(List.of(lines).indexOf(at), before), lines);
     }
 
     @Test

@@ -1,16 +1,14 @@
 package dev.jalritor.gearevolution;
 
+import static dev.jalritor.gearevolution.GameSession.after;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import host.launch.Launcher;
-
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.StringReader;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -24,20 +22,9 @@ class NeoForgeGameplayTest {
     /** Writes gearevolution-common.toml, then plays the lines; edits maps a line number to a TOML rewrite run just before it. */
     private String play(String toml, Map<Integer, String> edits, String... lines) {
         write(toml);
-        String[] args = {"--loader", "neoforge", "--config", config.toString(),
-                "--datapack", GameSession.DATAPACK, "--datapack", "stubs/host/sample/gameplay_pack"};
-        return Launcher.run(args, new BufferedReader(new StringReader(String.join("\n", lines))) {
-            private int read;
-
-            @Override
-            public String readLine() throws IOException {
-                String edit = edits.get(read++);
-                if (edit != null) {
-                    write(edit);
-                }
-                return super.readLine();
-            }
-        });
+        Map<Integer, Runnable> before = new HashMap<>();
+        edits.forEach((line, edit) -> before.put(line, () -> write(edit)));
+        return GameSession.run(GameSession.args("neoforge", config, "--datapack", "stubs/host/sample/gameplay_pack"), before, lines);
     }
 
     private String play(String toml, String... lines) {
@@ -50,17 +37,6 @@ class NeoForgeGameplayTest {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-    }
-
-    /** The output after the n-th occurrence of the line "> line". */
-    private static String after(String out, String line, int n) {
-        int at = -1;
-        for (int i = 0; i < n; i++) {
-            at = out.indexOf("> " + line + "\n", at + 1);
-        }
-        assertTrue(at >= 0, out);
-        int end = out.indexOf("\n> ", at + 1);
-        return out.substring(at, end < 0 ? out.length() : end);
     }
 
     @Test
