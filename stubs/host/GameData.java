@@ -149,7 +149,7 @@ final class GameData {
                 new ItemAttributeModifiers.Entry(Attributes.ARMOR_TOUGHNESS,
                         new AttributeModifier(modifierId, p.getOrDefault("toughness", 0.0), AttributeModifier.Operation.ADD_VALUE), group)),
                 true);
-        return new ArmorItem(slot, props.component(DataComponents.ATTRIBUTE_MODIFIERS, modifiers));
+        return new ArmorItem(slot, props, modifiers);
     }
 
     /** The non-blank, non-comment lines of a classpath text file, split on spaces. */

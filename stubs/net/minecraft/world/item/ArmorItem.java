@@ -2,16 +2,25 @@
 package net.minecraft.world.item;
 
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 
 public class ArmorItem extends Item {
     private final EquipmentSlot slot;
+    private final ItemAttributeModifiers defaultModifiers;
 
-    public ArmorItem(EquipmentSlot slot, Properties properties) {
+    /** The armour's modifiers are its defaults, not a component: a fresh stack carries none of its own. */
+    public ArmorItem(EquipmentSlot slot, Properties properties, ItemAttributeModifiers defaultModifiers) {
         super(properties);
         this.slot = slot;
+        this.defaultModifiers = defaultModifiers;
     }
 
     public EquipmentSlot getEquipmentSlot() {
         return slot;
+    }
+
+    @Override
+    public ItemAttributeModifiers getDefaultAttributeModifiers() {
+        return defaultModifiers;
     }
 }

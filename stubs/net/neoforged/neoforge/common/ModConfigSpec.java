@@ -23,8 +23,9 @@ public final class ModConfigSpec {
     }
 
     /**
-     * Reads the file, creating it with the defaults when it is missing. A missing, mistyped or
-     * out-of-range value is replaced by its default and the file is written back.
+     * Reads the file, creating it with the defaults when it is missing. A missing or mistyped value
+     * is replaced by its default, an out-of-range number by the nearest bound, and the file is
+     * written back.
      */
     public synchronized void load(Path path) {
         try {
@@ -46,6 +47,7 @@ public final class ModConfigSpec {
                 corrected = true;
             } else if (!read.equals(raw)) {
                 file.set(value.path, read);
+                corrected |= ((Number) read).doubleValue() != ((Number) raw).doubleValue();
             }
             if (value.comment != null) {
                 file.setComment(value.path, value.comment);
@@ -68,7 +70,7 @@ public final class ModConfigSpec {
         private final List<String> path;
         private final T defaultValue;
         private final String comment;
-        /** Gives the typed value, or null when the raw value is not valid for this entry. */
+        /** Gives the typed value (a number held to its range), or null when the raw value has the wrong type. */
         private final Function<Object, T> reader;
 
         ConfigValue(Builder owner, List<String> path, T defaultValue, String comment, Function<Object, T> reader) {
@@ -105,15 +107,14 @@ public final class ModConfigSpec {
     public static final class IntValue extends ConfigValue<Integer> {
         IntValue(Builder owner, List<String> path, int defaultValue, int min, int max, String comment) {
             super(owner, path, defaultValue, comment, raw -> raw instanceof Number n
-                    && n.doubleValue() == n.longValue() && n.longValue() >= min && n.longValue() <= max
-                    ? n.intValue() : null);
+                    && n.doubleValue() == n.longValue() ? (int) Math.max(min, Math.min(max, n.longValue())) : null);
         }
     }
 
     public static final class DoubleValue extends ConfigValue<Double> {
         DoubleValue(Builder owner, List<String> path, double defaultValue, double min, double max, String comment) {
             super(owner, path, defaultValue, comment, raw -> raw instanceof Number n
-                    && n.doubleValue() >= min && n.doubleValue() <= max ? n.doubleValue() : null);
+                    ? Math.max(min, Math.min(max, n.doubleValue())) : null);
         }
     }
 

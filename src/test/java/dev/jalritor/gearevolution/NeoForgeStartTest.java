@@ -39,8 +39,9 @@ class NeoForgeStartTest {
         assertTrue(out.contains("tensura:max_ep=2720.0"), out);
         assertTrue(out.contains("tensura:ep_gain=0.00345"), out);
         String written = Files.readString(common);
-        assertTrue(written.contains("traitMaxTraits = 3"), written);
-        assertFalse(written.contains("99"), written);
+        // An out-of-range number goes to the nearest bound, a text value to the default.
+        assertTrue(written.contains("killEpMultiplier = 100.0") && written.contains("traitMaxTraits = 3"), written);
+        assertFalse(written.contains("many"), written);
         assertTrue(Files.readString(config.resolve("gearevolution-client.toml")).contains("enableNextEvolutionTooltip = true"));
     }
 
@@ -48,9 +49,9 @@ class NeoForgeStartTest {
         try {
             String toml = Files.readString(file);
             assertTrue(toml.contains("killEpMultiplier = 1.0") && toml.contains("balancePreset = \"custom\""), toml);
-            Files.writeString(file, toml.replace("killEpMultiplier = 1.0", "killEpMultiplier = 2.5")
+            Files.writeString(file, toml.replace("killEpMultiplier = 1.0", "killEpMultiplier = 250.0")
                     .replace("balancePreset = \"custom\"", "balancePreset = \"fast_track\"")
-                    .replace("traitMaxTraits = 3", "traitMaxTraits = 99"));
+                    .replace("traitMaxTraits = 3", "traitMaxTraits = \"many\""));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
