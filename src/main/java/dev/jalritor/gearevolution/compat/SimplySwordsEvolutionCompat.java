@@ -19,8 +19,8 @@ public final class SimplySwordsEvolutionCompat {
     }
 
     /**
-     * Resolves once, using double-checked locking on the class. resolved is set first, so a failed
-     * probe is not repeated.
+     * Resolves once, using double-checked locking on the class. resolved is set after the probe,
+     * whether it failed or not, so a failed probe is not repeated.
      */
     private static void resolve() {
         if (resolved) {
@@ -30,7 +30,6 @@ public final class SimplySwordsEvolutionCompat {
             if (resolved) {
                 return;
             }
-            resolved = true;
             try {
                 Class.forName(COMPONENT_TYPE_REGISTRY);
                 available = true;
@@ -38,6 +37,7 @@ public final class SimplySwordsEvolutionCompat {
                 available = false;
                 GearEvolution.LOGGER.debug("[GearEvolution] Simply Swords compat not loaded: {}", t.toString());
             }
+            resolved = true;
         }
     }
 

@@ -60,7 +60,7 @@ public final class SophisticatedBackpackEvolutionCompat {
     }
 
     /**
-     * Resolves every reflective handle once, with double-checked locking. The flag is set before
+     * Resolves every reflective handle once, with double-checked locking. The flag is set after
      * the lookups, so a failed resolution is never retried and later calls just see available
      * false.
      */
@@ -72,7 +72,6 @@ public final class SophisticatedBackpackEvolutionCompat {
             if (resolved) {
                 return;
             }
-            resolved = true;
             try {
                 backpackItemClass = Class.forName(BACKPACK_ITEM);
                 Class<?> wrapperClass = Class.forName(BACKPACK_WRAPPER);
@@ -103,6 +102,7 @@ public final class SophisticatedBackpackEvolutionCompat {
                 available = false;
                 GearEvolution.LOGGER.debug("[GearEvolution] Sophisticated Backpacks compat not loaded: {}", t.toString());
             }
+            resolved = true;
         }
     }
 

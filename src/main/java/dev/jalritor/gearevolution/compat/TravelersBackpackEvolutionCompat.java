@@ -78,15 +78,15 @@ public final class TravelersBackpackEvolutionCompat {
             if (resolved) {
                 return;
             }
-            // Set before the lookup so the class search and its warning run at most once, even
-            // when no candidate loads.
-            resolved = true;
             travelersItemClass = firstResolvableClass(TB_ITEM_CLASS_CANDIDATES, TravelersBackpackEvolutionCompat::loadClassOrNull);
             available = travelersItemClass != null;
             if (!available) {
                 warnReflectionFailure("item-class", "TravelersBackpackItem",
                         new ClassNotFoundException("None of the Traveler's Backpack item class candidates resolved"));
             }
+            // Set after the lookup, so no caller sees it before available, and the class search
+            // and its warning still run at most once, even when no candidate loads.
+            resolved = true;
         }
     }
 

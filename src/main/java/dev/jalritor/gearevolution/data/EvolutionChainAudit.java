@@ -97,7 +97,7 @@ public final class EvolutionChainAudit {
         out.append("- `non-increasing-bundled-target`: when both tiers are bundled, the destination maximum EP must be greater than the source maximum EP.\n");
         out.append("- `bundled-cycle`: bundled evolution rows cannot form a cycle.\n");
         out.append("- `missing-family`: every bundled source row must resolve to a non-`NONE` config family.\n");
-        out.append("- `unexpected-mainline-downgrade`: vanilla, Tensura crafted, and Sengoku mainlines cannot route iron-tier gear into gold/golden or iron armor into chainmail.\n");
+        out.append("- `unexpected-mainline-downgrade`: vanilla, Tensura crafted, and Sengoku mainlines cannot route iron-tier gear into gold/golden or iron armor into chainmail or leather.\n");
         out.append("- `backwards-spider-bow`: `tensura:spider_bow` must not evolve backwards into `tensura:short_spider_bow`.\n");
         out.append("- `war-bow-terminal`: `tensura:war_bow` must have a terminal row.\n");
         out.append("- `silver-holy-coat`: addon-owned silver -> mithril rows preserve Tensura's native `tensura:holy_coat` engraving.\n\n");
@@ -210,12 +210,12 @@ public final class EvolutionChainAudit {
             return;
         }
 
-        // Matches path prefixes only, in any namespace. This also reports leather_ sources that
-        // move to iron_ targets.
+        // Matches path prefixes only, in any namespace. This also reports iron_ sources that move
+        // to leather_ targets.
         if ((sourcePath.startsWith("iron_")
                 && (targetPath.startsWith("golden_") || targetPath.startsWith("gold_")))
                 || (sourcePath.startsWith("iron_") && targetPath.startsWith("chainmail_"))
-                || (sourcePath.startsWith("leather_") && targetPath.startsWith("iron_"))) {
+                || (sourcePath.startsWith("iron_") && targetPath.startsWith("leather_"))) {
             problems.add(problem("unexpected-mainline-downgrade", chain.item() + " -> " + evolution));
         }
 
