@@ -6,7 +6,6 @@ import dev.jalritor.gearevolution.config.GearRuntimeConfig;
 
 import java.util.Optional;
 
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 
@@ -25,7 +24,6 @@ public final class GearTierResolution {
         if (stack.isEmpty() || stack.isStackable()) {
             return Optional.empty();
         }
-        BuiltInRegistries.ITEM.getKey(stack.getItem());
         ResourceLocation lookup = TravelersBackpackEvolutionCompat.effectiveChainItemId(stack);
         if (!GearRuntimeConfig.isFamilyEnabled(lookup)) {
             return Optional.empty();

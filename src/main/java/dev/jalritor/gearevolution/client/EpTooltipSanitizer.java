@@ -6,7 +6,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 
 /**
  * Rounds obvious floating-point noise in EP / progress tooltip lines (e.g. {@code 12.0000001}).
@@ -73,8 +72,7 @@ public final class EpTooltipSanitizer {
             // Only changed lines are replaced. The replacement is a flat literal carrying only the
             // parent style, so sibling styling and translation are lost.
             if (!fixed.equals(s)) {
-                MutableComponent out = Component.literal(fixed).withStyle(c.getStyle());
-                lines.set(i, out);
+                lines.set(i, Component.literal(fixed).withStyle(c.getStyle()));
             }
         }
     }

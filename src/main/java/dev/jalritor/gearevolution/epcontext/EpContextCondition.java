@@ -1,7 +1,6 @@
 package dev.jalritor.gearevolution.epcontext;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
@@ -53,8 +52,7 @@ public sealed interface EpContextCondition permits EpContextCondition.Night, EpC
         @Override
         public boolean test(ServerPlayer player, Level level, BlockPos pos) {
             // Depends only on the level's dimension; the position is not used.
-            ResourceKey<Level> dim = level.dimension();
-            return dim.location().equals(dimensionId);
+            return level.dimension().location().equals(dimensionId);
         }
     }
 }

@@ -52,8 +52,7 @@ public record EpModifierEntry(
             }
         }
         if (family.isPresent()) {
-            GearEvolutionFamily f = GearEvolutionFamily.resolve(itemId);
-            if (f != family.get()) {
+            if (GearEvolutionFamily.resolve(itemId) != family.get()) {
                 return false;
             }
             if (!GearRuntimeConfig.isFamilyEnabled(itemId)) {

@@ -192,15 +192,13 @@ public final class GearEquipLogic {
                     override.minEP(), override.maxEP());
             appliedFresh = true;
         } else if (builtin != null && shouldForceReapplyBuiltin) {
-            ResourceLocation evolution = resolvedBuiltinEvolution;
-            GearExistenceData data = buildBuiltinGearExistenceData(level, builtin, resolvedMinEp, resolvedMaxEp, resolvedEpGain, evolution);
+            GearExistenceData data = buildBuiltinGearExistenceData(level, builtin, resolvedMinEp, resolvedMaxEp, resolvedEpGain, resolvedBuiltinEvolution);
             GearExistenceApplicator.apply(stack, data);
             // The bound is the scaled maximum, matching what shouldForceReapplyBuiltin expects.
             restoreEpWithinBounds(stack, hadEpValue, existingEpValue, hadDurabilityEpValue, existingDurabilityEpValue,
                     resolvedMinEp, expectedBuiltinMaxEp(resolvedMaxEp));
             appliedFresh = true;
         } else if (builtin != null && refreshCompatBackpackBuiltins) {
-            ResourceLocation evolution = resolvedBuiltinEvolution;
             refreshCompatBackpackBuiltinComponents(
                     stack,
                     hadEpValue,
@@ -210,7 +208,7 @@ public final class GearEquipLogic {
                     resolvedMinEp,
                     resolvedMaxEp,
                     resolvedEpGain,
-                    evolution
+                    resolvedBuiltinEvolution
             );
         } else {
             // Built-in chain, no force reapply needed — fall back to GearHandler's initialisation.

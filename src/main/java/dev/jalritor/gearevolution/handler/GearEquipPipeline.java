@@ -43,10 +43,8 @@ public final class GearEquipPipeline {
             ItemStack from,
             ItemStack to,
             GearSlotContext context) {
-        ItemStack result = to;
-        // This call may return a different stack, so it is reassigned before any later step
-        // touches it.
-        result = TravelersBackpackEvolutionCompat.preserveBackpackSkinAfterEvolution(from, result);
+        // This call may return a different stack, so every later step works on its result.
+        ItemStack result = TravelersBackpackEvolutionCompat.preserveBackpackSkinAfterEvolution(from, to);
         GearEvolutionDurability.repairAfterEvolution(result);
         GearMilestoneStorage.clear(result);
         GearEquipLogic.initTrackedGear(player, result, context);

@@ -22,9 +22,9 @@ public final class GearExistenceApplicator {
         // Starting EP is clamped to the maximum, and negatives become zero. With minEP 150 and
         // maxEP 100, EP and EP durability both start at 100.
         double epForStack = Math.min(minEp, maxEp);
-        stack.set(TensuraDataComponents.MAX_EP.get(), (double) maxEp);
-        stack.set(TensuraDataComponents.EP.get(), (double) epForStack);
-        stack.set(TensuraDataComponents.EP_DURABILITY.get(), (double) epForStack);
+        stack.set(TensuraDataComponents.MAX_EP.get(), maxEp);
+        stack.set(TensuraDataComponents.EP.get(), epForStack);
+        stack.set(TensuraDataComponents.EP_DURABILITY.get(), epForStack);
         stack.set(TensuraDataComponents.EP_GAIN.get(), Math.max(0.0d, data.epGain()));
 
         // orElseThrow cannot fail here, because the component is removed whenever the data has no

@@ -36,8 +36,7 @@ public final class GearTooltipTracking {
         CompoundTag before = root.copy();
         CompoundTag owned = root.contains(ROOT, Tag.TAG_COMPOUND) ? root.getCompound(ROOT) : new CompoundTag();
         if (enabled) {
-            String expected = chainId.toString();
-            owned.putString(TRACKED_CHAIN, expected);
+            owned.putString(TRACKED_CHAIN, chainId.toString());
             owned.remove(SUPPRESSED_CHAIN);
             root.put(ROOT, owned);
         } else {

@@ -20,7 +20,6 @@ import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
-import net.minecraft.world.level.ItemLike;
 
 /// Rebuilds a stack's attribute modifiers on top of its item's defaults.
 ///
@@ -73,7 +72,7 @@ final class GearAttributeRebaser {
         // default key itself are skipped.
         if (previousItem != null && BuiltInRegistries.ITEM.containsKey(previousItem)
                 && !previousItem.equals(BuiltInRegistries.ITEM.getDefaultKey())) {
-            ItemStack previous = new ItemStack((ItemLike) BuiltInRegistries.ITEM.get(previousItem));
+            ItemStack previous = new ItemStack(BuiltInRegistries.ITEM.get(previousItem));
             GearAttributeAccess.read(previous).modifiers()
                     .forEach(entry -> defaultKeys.add(Key.of(entry)));
         }

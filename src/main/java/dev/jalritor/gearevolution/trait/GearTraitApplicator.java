@@ -114,7 +114,7 @@ public final class GearTraitApplicator {
             if (def.attackDamageBonus() != 0 && slot == EquipmentSlot.MAINHAND) {
                 ResourceLocation modId = traitModifierId(id, "atk");
                 traitEntries.add(new ItemAttributeModifiers.Entry(Attributes.ATTACK_DAMAGE,
-                        new AttributeModifier(modId, (double) def.attackDamageBonus(), AttributeModifier.Operation.ADD_VALUE),
+                        new AttributeModifier(modId, def.attackDamageBonus(), AttributeModifier.Operation.ADD_VALUE),
                         EquipmentSlotGroup.MAINHAND));
             }
             if (def.attackSpeedBonus() != 0 && slot == EquipmentSlot.MAINHAND) {
@@ -132,7 +132,7 @@ public final class GearTraitApplicator {
                     ResourceLocation modId = ResourceLocation.fromNamespaceAndPath(
                             baseId.getNamespace(), baseId.getPath() + "_" + g.getSerializedName());
                     traitEntries.add(new ItemAttributeModifiers.Entry(Attributes.ARMOR,
-                            new AttributeModifier(modId, (double) def.armorBonus(), AttributeModifier.Operation.ADD_VALUE),
+                            new AttributeModifier(modId, def.armorBonus(), AttributeModifier.Operation.ADD_VALUE),
                             g));
                 }
             }

@@ -18,8 +18,7 @@ public final class GearEvolutionClothConfigScreens {
 
 	public static Screen create(Screen parent) {
 		GearEvolutionClothUi.Values v = FabricGearConfigLoader.loadValuesForScreen();
-		ConfigBuilder builder = configureBuilder(parent, v);
-		return builder.build();
+		return configureBuilder(parent, v).build();
 	}
 
 	/**
