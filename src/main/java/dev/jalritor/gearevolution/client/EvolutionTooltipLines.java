@@ -65,14 +65,13 @@ public final class EvolutionTooltipLines {
         }
         // Initialized stacks use the stored EVOLUTION target. Others get a preview from the
         // chains.
-        ResourceLocation nextFromChains = initialized
+        ResourceLocation nextTarget = initialized
                 ? registeredTarget(stack.get(TensuraDataComponents.EVOLUTION.get()))
                 : ChainEvolutionResolver.previewNext(itemId, stack);
-        if (nextFromChains == null) {
+        if (nextTarget == null) {
             GearTraitTooltip.append(stack, lines);
             return;
         }
-        ResourceLocation evolution = nextFromChains;
         double ep = stack.getOrDefault(TensuraDataComponents.EP.get(), 0.0);
         double maxEp = stack.getOrDefault(TensuraDataComponents.MAX_EP.get(), 0.0);
         // Uninitialized stacks fall back to the runtime catalog, then the builtin chain, with both
@@ -90,7 +89,7 @@ public final class EvolutionTooltipLines {
                 maxEp = builtin.baseMaxEP() * GearRuntimeConfig.thresholdMultiplier;
             }
         }
-        appendProgressDetails(lines, evolutionLabel(evolution), ep, maxEp);
+        appendProgressDetails(lines, evolutionLabel(nextTarget), ep, maxEp);
         if (GearRuntimeConfig.showTooltipBranchHint) {
             int n = initialized
                     ? GearTooltipTracking.branchCount(stack)
@@ -104,8 +103,8 @@ public final class EvolutionTooltipLines {
         // reason below.
         if (GearRuntimeConfig.showTooltipBlockReason && maxEp > 0 && ep >= maxEp) {
             // Initialized stacks count as family-enabled without checking the config.
-            boolean fam = initialized || GearRuntimeConfig.isFamilyEnabled(chainLookupId);
-            String reason = GearEvolutionDiagnostics.explainBlockedEvolution(stack, nextFromChains, fam);
+            boolean familyEnabled = initialized || GearRuntimeConfig.isFamilyEnabled(chainLookupId);
+            String reason = GearEvolutionDiagnostics.explainBlockedEvolution(stack, nextTarget, familyEnabled);
             if (!"threshold-met-checking-tensura-evolution".equals(reason)) {
                 lines.add(Component.translatable("tooltip.gearevolution.block_reason", reason));
             }

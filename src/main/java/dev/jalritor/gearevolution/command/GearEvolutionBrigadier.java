@@ -536,7 +536,7 @@ public final class GearEvolutionBrigadier {
 		// over "builtin" in this label.
 		String src = hasAddon ? "addon" : (builtin != null ? "builtin" : "no-chain");
 		GearEvolutionFamily family = GearEvolutionFamily.resolve(chainId);
-		boolean fam = GearRuntimeConfig.isFamilyEnabled(chainId);
+		boolean familyEnabled = GearRuntimeConfig.isFamilyEnabled(chainId);
 		net.minecraft.resources.ResourceLocation storedTarget = stack.has(TensuraDataComponents.EVOLUTION.get())
 				? stack.get(TensuraDataComponents.EVOLUTION.get())
 				: null;
@@ -556,7 +556,7 @@ public final class GearEvolutionBrigadier {
 		String ep = hasEp && hasMax
 				? String.format(" EP=%s/%s", stack.get(TensuraDataComponents.EP.get()), stack.get(TensuraDataComponents.MAX_EP.get()))
 				: " (no EP components)";
-		String base = id + " (chain " + chainId + ") [" + src + ", family=" + family + ", familyEnabled=" + fam
+		String base = id + " (chain " + chainId + ") [" + src + ", family=" + family + ", familyEnabled=" + familyEnabled
 				+ ", storedTarget=" + (storedTarget == null ? "n/a" : storedTarget)
 				+ ", resolvedTarget=" + (resolvedTarget == null ? "n/a" : resolvedTarget)
 				+ ", targetValidation=" + targetValidation.failure().name().toLowerCase(Locale.ROOT) + "]"
@@ -599,17 +599,17 @@ public final class GearEvolutionBrigadier {
 		extra += " " + GearModifierSanity.summarizeStack(stack);
 		if (GearRuntimeConfig.enableMilestones) {
 			extra += " milestoneKills=" + dev.jalritor.gearevolution.milestone.GearMilestoneStorage.getKills(stack);
-			String br = dev.jalritor.gearevolution.milestone.GearMilestoneStorage.summarizeBlockBreaksForInspect(stack);
+			String blockBreaks = dev.jalritor.gearevolution.milestone.GearMilestoneStorage.summarizeBlockBreaksForInspect(stack);
 			// Block-break counters are appended only when there is something to report.
-			if (!br.isEmpty()) {
-				extra += " milestoneBreaks=[" + br + "]";
+			if (!blockBreaks.isEmpty()) {
+				extra += " milestoneBreaks=[" + blockBreaks + "]";
 			}
 		}
-		int aw = dev.jalritor.gearevolution.awakening.GearAwakeningStorage.getCount(stack);
+		int awakenings = dev.jalritor.gearevolution.awakening.GearAwakeningStorage.getCount(stack);
 		// The awakening count still appears when awakening is disabled, as long as the stack
 		// already has at least one.
-		if (aw > 0 || GearRuntimeConfig.enableAwakening) {
-			extra += " awakenings=" + aw;
+		if (awakenings > 0 || GearRuntimeConfig.enableAwakening) {
+			extra += " awakenings=" + awakenings;
 		}
 		// Context EP is only summarized for stacks with MAX_EP. Mining candidates are evaluated as
 		// MINING, and everything else as KILL, at the viewer's current position.
@@ -624,7 +624,7 @@ public final class GearEvolutionBrigadier {
 		if (!explain) {
 			return base + extra;
 		}
-		return base + extra + " reason=" + GearEvolutionDiagnostics.explainBlockedEvolution(viewer, stack, resolvedTarget, fam);
+		return base + extra + " reason=" + GearEvolutionDiagnostics.explainBlockedEvolution(viewer, stack, resolvedTarget, familyEnabled);
 	}
 
 	private static String dumpInventory(ServerPlayer p, boolean verbose, boolean explain) {

@@ -53,7 +53,7 @@ public final class SophisticatedBackpackEvolutionCompat {
     private static Field numberOfInventorySlotsField;
     private static Field numberOfUpgradeSlotsField;
     private static Field storageUuidField;
-    private static Field stackStorageWrappersCache;
+    private static Field stackStorageWrappersField;
     private static Method backpackWrapperSetSlotNumbers;
 
     private SophisticatedBackpackEvolutionCompat() {
@@ -95,8 +95,8 @@ public final class SophisticatedBackpackEvolutionCompat {
                 Class<?> repo = Class.forName(STORAGE_WRAPPER_REPO);
                 // The repository cache is a private static field, so access must be forced before
                 // reading it with a null receiver.
-                stackStorageWrappersCache = repo.getDeclaredField("stackStorageWrappers");
-                stackStorageWrappersCache.setAccessible(true);
+                stackStorageWrappersField = repo.getDeclaredField("stackStorageWrappers");
+                stackStorageWrappersField.setAccessible(true);
                 available = true;
             } catch (Throwable t) {
                 available = false;
@@ -139,7 +139,7 @@ public final class SophisticatedBackpackEvolutionCompat {
             return;
         }
         try {
-            Object cache = stackStorageWrappersCache.get(null);
+            Object cache = stackStorageWrappersField.get(null);
             invalidateStorageCache(cache, stack);
         } catch (Throwable t) {
             GearEvolution.LOGGER.warn("[GearEvolution] Failed to invalidate Sophisticated storage wrapper cache", t);

@@ -70,9 +70,9 @@ public final class GearEvolutionDiagnostics {
         }
         ResourceLocation current = TravelersBackpackEvolutionCompat.effectiveChainItemId(stack);
         if (player != null && GearRuntimeConfig.enableMilestones) {
-            Optional<String> m = MilestoneGateEvaluator.blockReason(player, stack, current, effectiveNext);
-            if (m.isPresent()) {
-                return m.get();
+            Optional<String> milestoneBlock = MilestoneGateEvaluator.blockReason(player, stack, current, effectiveNext);
+            if (milestoneBlock.isPresent()) {
+                return milestoneBlock.get();
             }
         }
         // Token for an item that passed every local check; isCappedButBlocked treats it as not

@@ -77,18 +77,18 @@ public final class GearModifierSanity {
      * Produces a one-line status. Duplicates are listed in the order they were found.
      */
     public static String summarizeStack(ItemStack stack) {
-        List<ResourceLocation> d = duplicateModifierIdsOnStack(stack);
-        if (d.isEmpty()) {
+        List<ResourceLocation> duplicates = duplicateModifierIdsOnStack(stack);
+        if (duplicates.isEmpty()) {
             return "itemAttrMods=ok";
         }
-        return "itemAttrMods=DUP " + d;
+        return "itemAttrMods=DUP " + duplicates;
     }
 
     public static String summarizePlayer(ServerPlayer player) {
-        List<String> d = duplicateModifierIdsOnPlayer(player);
-        if (d.isEmpty()) {
+        List<String> duplicates = duplicateModifierIdsOnPlayer(player);
+        if (duplicates.isEmpty()) {
             return "playerAttrMods=ok";
         }
-        return "playerAttrMods=DUP " + d;
+        return "playerAttrMods=DUP " + duplicates;
     }
 }

@@ -72,8 +72,8 @@ public final class GearKillEpHandler {
         accessoryKillHook = Objects.requireNonNull(hook);
     }
 
-    public static void onAccessoryMobKilled(ServerPlayer p, LivingEntity v) {
-        accessoryKillHook.accept(p, v);
+    public static void onAccessoryMobKilled(ServerPlayer player, LivingEntity victim) {
+        accessoryKillHook.accept(player, victim);
     }
 
     private GearKillEpHandler() {

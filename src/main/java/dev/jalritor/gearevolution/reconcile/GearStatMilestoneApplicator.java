@@ -170,9 +170,9 @@ public final class GearStatMilestoneApplicator
       EquipmentSlotGroup.LEGS,
       EquipmentSlotGroup.FEET))
     {
-      for (final ResourceLocation legacy : IDS)
+      for (final ResourceLocation baseId : IDS)
       {
-        if (scopedId(legacy, slot).equals(id))
+        if (scopedId(baseId, slot).equals(id))
         {
           return true;
         }
@@ -182,16 +182,16 @@ public final class GearStatMilestoneApplicator
   }
 
   private static ResourceLocation scopedId(
-    final ResourceLocation legacy,
+    final ResourceLocation baseId,
     final EquipmentSlotGroup slot)
   {
     // Mainhand keeps the bare id. Other groups append their serialized name, so the 25% slot on
     // HEAD becomes stat_milestone_25_head.
     return slot == EquipmentSlotGroup.MAINHAND
-      ? legacy
+      ? baseId
       : ResourceLocation.fromNamespaceAndPath(
-        legacy.getNamespace(),
-        legacy.getPath() + "_" + slot.getSerializedName());
+        baseId.getNamespace(),
+        baseId.getPath() + "_" + slot.getSerializedName());
   }
 
   /** The vanilla attribute a scaling kind modifies. */
