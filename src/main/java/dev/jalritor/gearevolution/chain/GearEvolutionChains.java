@@ -260,8 +260,8 @@ public final class GearEvolutionChains {
             ResourceLocation to = ResourceLocation.fromNamespaceAndPath("sengoku", "netherite_" + name);
             // A named weapon costs 13500 EP to reach its netherite form, and that form keeps 17500
             // EP with no further step.
-            add(out, from, 13500, to, StatScalingKind.MELEE_WEAPON);
-            add(out, to, 17500, null, StatScalingKind.MELEE_WEAPON);
+            add(out, from, SengokuGearCatalog.NAMED_WEAPON_UPGRADE_EP, to, StatScalingKind.MELEE_WEAPON);
+            add(out, to, SengokuGearCatalog.NAMED_WEAPON_FINAL_EP, null, StatScalingKind.MELEE_WEAPON);
         }
 
         // ── sengoku daimyo armor: daimyo → netherite daimyo (terminal) ──
@@ -271,8 +271,8 @@ public final class GearEvolutionChains {
             ResourceLocation to = ResourceLocation.fromNamespaceAndPath("sengoku", "netherite_daimyo_" + slot);
             // armorScale is indexed by the piece's position, so DAIMYO_PIECES must list head,
             // chest, legs, feet in that order and have at most four entries.
-            add(out, from, 14800, to, armorScale[s]);
-            add(out, to, 19500, null, armorScale[s]);
+            add(out, from, SengokuGearCatalog.DAIMYO_UPGRADE_EP, to, armorScale[s]);
+            add(out, to, SengokuGearCatalog.DAIMYO_FINAL_EP, null, armorScale[s]);
         }
 
         // ── bags: sophisticated backpacks tiers, then the tensura_tno backpack tiers ──
@@ -329,9 +329,6 @@ public final class GearEvolutionChains {
      * Builtin evolution chains for iceandfire tools, weapons, armor, uniques and head accessories.
      */
     private static void addIceAndFireChains(List<BuiltinGearChain> out) {
-        int dragonboneToBloodied = 7000;
-        int bloodiedToSteel = 13500;
-        int toolTerminal = 16500;
         // Uses indices 0 to 3. The sword branch skips tEp[2] and uses the fixed 7000 and 13500
         // steps instead.
         int[] tEp = IceAndFireCatalog.IAF_TOOL_EP;
@@ -341,12 +338,12 @@ public final class GearEvolutionChains {
                 add(out, iaf("silver_sword"), tEp[1], iaf("dragonbone_sword"), StatScalingKind.MELEE_WEAPON);
                 // The copper line only reaches the fire variant; the ice and lightning dragonbone
                 // swords start their own chains below.
-                add(out, iaf("dragonbone_sword"), dragonboneToBloodied, iaf("dragonbone_sword_fire"), StatScalingKind.MELEE_WEAPON);
-                add(out, iaf("dragonbone_sword_fire"), bloodiedToSteel, iaf("dragonsteel_fire_sword"), StatScalingKind.MELEE_WEAPON);
+                add(out, iaf("dragonbone_sword"), IceAndFireCatalog.IAF_DRAGONBONE_TO_BLOODIED_FIRE, iaf("dragonbone_sword_fire"), StatScalingKind.MELEE_WEAPON);
+                add(out, iaf("dragonbone_sword_fire"), IceAndFireCatalog.IAF_BLOODIED_TO_STEEL_SWORD, iaf("dragonsteel_fire_sword"), StatScalingKind.MELEE_WEAPON);
                 add(out, iaf("dragonsteel_fire_sword"), tEp[3], null, StatScalingKind.MELEE_WEAPON);
-                add(out, iaf("dragonbone_sword_ice"), bloodiedToSteel, iaf("dragonsteel_ice_sword"), StatScalingKind.MELEE_WEAPON);
+                add(out, iaf("dragonbone_sword_ice"), IceAndFireCatalog.IAF_BLOODIED_TO_STEEL_SWORD, iaf("dragonsteel_ice_sword"), StatScalingKind.MELEE_WEAPON);
                 add(out, iaf("dragonsteel_ice_sword"), tEp[3], null, StatScalingKind.MELEE_WEAPON);
-                add(out, iaf("dragonbone_sword_lightning"), bloodiedToSteel, iaf("dragonsteel_lightning_sword"), StatScalingKind.MELEE_WEAPON);
+                add(out, iaf("dragonbone_sword_lightning"), IceAndFireCatalog.IAF_BLOODIED_TO_STEEL_SWORD, iaf("dragonsteel_lightning_sword"), StatScalingKind.MELEE_WEAPON);
                 add(out, iaf("dragonsteel_lightning_sword"), tEp[3], null, StatScalingKind.MELEE_WEAPON);
             } else {
                 StatScalingKind tS = StatScalingKind.NONE;
@@ -362,7 +359,7 @@ public final class GearEvolutionChains {
             }
         }
         // dragonbone bow is terminal.
-        add(out, iaf("dragonbone_bow"), 16000, null, StatScalingKind.NONE, 0.0D);
+        add(out, iaf("dragonbone_bow"), IceAndFireCatalog.DRAGONBONE_BOW_MAX_EP, null, StatScalingKind.NONE, 0.0D);
         // Indexed by ARMOR_SLOTS position, so that list must run head, chest, legs, feet and have
         // at most four entries.
         StatScalingKind[] iaArmorScale = {
@@ -390,16 +387,16 @@ public final class GearEvolutionChains {
                 // DRAGON_SCALE_COLORS is indexed in step with DRAGON_ELEMENTS, so each color list
                 // must sit at the same position as its element.
                 for (String color : IceAndFireCatalog.DRAGON_SCALE_COLORS.get(e)) {
-                    add(out, iaf("armor_" + color + "_" + sl), 14800, to, sc);
+                    add(out, iaf("armor_" + color + "_" + sl), IceAndFireCatalog.DRAGON_SCALE_TO_DRAGONSTEEL_EP, to, sc);
                 }
             }
         }
         for (String u : IceAndFireCatalog.UNIQUES_MELEE_SCALED) {
-            // Uniques and head accessories reuse toolTerminal, 16500 EP, and have no further step.
-            add(out, iaf(u), toolTerminal, null, StatScalingKind.MELEE_WEAPON);
+            // Uniques and head accessories share UNIQUE_EP, 16500 EP, and have no further step.
+            add(out, iaf(u), IceAndFireCatalog.UNIQUE_EP, null, StatScalingKind.MELEE_WEAPON);
         }
         for (String h : IceAndFireCatalog.HEAD_ACCESSORIES) {
-            add(out, iaf(h), toolTerminal, null, StatScalingKind.ARMOR_HEAD);
+            add(out, iaf(h), IceAndFireCatalog.UNIQUE_EP, null, StatScalingKind.ARMOR_HEAD);
         }
     }
 }
